@@ -42,7 +42,7 @@ public class MainActivity extends BaseActivity {
 
     // Objects
     private SmsVerifyCatcher smsVerifyCatcher;
-    String currentUrl = "https://shop.example/";
+    String currentUrl = AppConfig.SERVER;
     private boolean firstLoading = false;
     private CustomSnackBar customSnackBar;
     private Handler handler;

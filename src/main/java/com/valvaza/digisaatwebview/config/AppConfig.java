@@ -13,7 +13,8 @@ public class AppConfig {
 	public static final String SMS_ORIGIN = "ANHIVE";
 	public static final String SMS_OTP_DELIMITER = ":";
 
-	public static final String SERVER = "https://shop.example/";
+	// The shop's address; the setting shop.server points it elsewhere, such as at the API stand-in in stubs/server
+	public static final String SERVER = System.getProperty("shop.server", "https://shop.example/");
 	
 	public static final String WEBSERVICE = SERVER + "api/";
     public static final String WEBSERVICE_COMMON = WEBSERVICE + "common/";

@@ -8,8 +8,9 @@ import android.widget.Toast;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.valvaza.digisaatwebview.R;
+import com.valvaza.digisaatwebview.activity.LoginWebViewActivity;
+import com.valvaza.digisaatwebview.config.AppConfig;
 import com.valvaza.digisaatwebview.helper.SessionManager;
-import com.valvaza.digisaatwebview.service.SmsLoginService;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -21,7 +22,7 @@ import org.json.JSONObject;
 public class LoginRequest extends BaseRequest {
     private static final String tagString = "vp_login_request";
     private static String TAG = LoginRequest.class.getSimpleName();
-    private static final String url = "https://shop.example/api/Customer/ApiLoginFull/";
+    private static final String url = AppConfig.WEBSERVICE_LOGIN;
     private static final int method = 1;
     private int step = 1;
     private String mobile;
@@ -70,7 +71,8 @@ public class LoginRequest extends BaseRequest {
                         String email = profile.getString("email");
                         String mobile = profile.getString("mobile");
 
-                        Intent intent = new Intent(context, SmsLoginService.class);
+                        session.setLogin(true);
+                        Intent intent = new Intent(context, LoginWebViewActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(intent);
 

@@ -25,6 +25,7 @@ public class SmsLoginService extends IntentService {
                 stepTxt = intent.getStringExtra("step");
             }
             LoginRequest loginRequest = new LoginRequest(getApplicationContext(), mobile, otp, returnUrl, requestVerificationToken, Integer.parseInt(stepTxt != null ? stepTxt : "1"));
+            loginRequest.call();
 
         }
     }
