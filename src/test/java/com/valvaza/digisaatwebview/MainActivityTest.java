@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -57,10 +58,14 @@ public class MainActivityTest {
         android = (WebAppHelper) shadowWebView.getJavascriptInterface("Android");
     }
 
-    private static WebResourceRequest request(String url) {
+    private static WebResourceRequest request(String url, boolean mainFrame) {
         return (WebResourceRequest) Proxy.newProxyInstance(MainActivityTest.class.getClassLoader(),
                 new Class<?>[]{WebResourceRequest.class},
-                (proxy, method, args) -> method.getReturnType() == boolean.class ? (Object) true : Uri.parse(url));
+                (proxy, method, args) -> method.getReturnType() == boolean.class ? (Object) mainFrame : Uri.parse(url));
+    }
+
+    private static WebResourceRequest request(String url) {
+        return request(url, true);
     }
 
     private void pullDown() {
@@ -95,6 +100,8 @@ public class MainActivityTest {
     public void pullReloadsThePageThatLastFinished() {
         View spinner = ((ViewGroup) activity.findViewById(R.id.pull_to_refresh)).getChildAt(1);
         String page = AppConfig.SERVER + "cart";
+        // the first link goes under the loading cover, the next under the spinner
+        assertFalse(shadowWebView.getWebViewClient().shouldOverrideUrlLoading(webView, request(AppConfig.SERVER + "fa")));
         assertFalse(shadowWebView.getWebViewClient().shouldOverrideUrlLoading(webView, request(page)));
         assertEquals(View.VISIBLE, spinner.getVisibility());
         shadowWebView.getWebViewClient().onPageFinished(webView, page);
@@ -104,6 +111,12 @@ public class MainActivityTest {
         pullDown();
         assertEquals(page, shadowWebView.getLastLoadedUrl());
         assertEquals(View.VISIBLE, spinner.getVisibility());
+
+        // a link to another site opens outside the app
+        assertTrue(shadowWebView.getWebViewClient().shouldOverrideUrlLoading(webView, request("https://other.example/x")));
+        Intent outside = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, outside.getAction());
+        assertEquals("https://other.example/x", outside.getDataString());
     }
 
     @Test
@@ -126,7 +139,7 @@ public class MainActivityTest {
     @Test
     public void noInternetScreenLeadsBackToTheShop() {
         Application app = RuntimeEnvironment.getApplication();
-        shadowWebView.getWebViewClient().onReceivedError(webView, request(AppConfig.SERVER), new WebResourceError() {
+        WebResourceError notResolved = new WebResourceError() {
             public int getErrorCode() {
                 return -2;
             }
@@ -134,7 +147,13 @@ public class MainActivityTest {
             public CharSequence getDescription() {
                 return "net::ERR_NAME_NOT_RESOLVED";
             }
-        });
+        };
+        // a picture from a host that isn't found leaves the page as it is
+        shadowWebView.getWebViewClient().onReceivedError(webView, request("https://cdn.example/a.png", false), notResolved);
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+        assertFalse(activity.isFinishing());
+
+        shadowWebView.getWebViewClient().onReceivedError(webView, request(AppConfig.SERVER), notResolved);
         assertEquals(NoInternetActivity.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());

@@ -1,6 +1,7 @@
 package com.valvaza.digisaatwebview.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -43,7 +44,7 @@ public class MainActivity extends BaseActivity {
     // Objects
     private SmsVerifyCatcher smsVerifyCatcher;
     String currentUrl = AppConfig.SERVER;
-    private boolean firstLoading = false;
+    private boolean firstLoading = true;
     private CustomSnackBar customSnackBar;
     private Handler handler;
     private Runnable runnable;
@@ -112,7 +113,7 @@ public class MainActivity extends BaseActivity {
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 
         // Cache
-        webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+        webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
@@ -135,6 +136,11 @@ public class MainActivity extends BaseActivity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+                // Other sites open outside the app, away from the Android interface
+                if (!Uri.parse(AppConfig.SERVER).getHost().equals(request.getUrl().getHost())) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, request.getUrl()));
+                    return true;
+                }
                 if(firstLoading)
                 {
                     lytLoading.setVisibility(View.VISIBLE);
@@ -158,7 +164,7 @@ public class MainActivity extends BaseActivity {
                 if (Build.VERSION.SDK_INT >= 23) {
                     Log.d("DBG:", String.valueOf(error.getErrorCode()));
                 }
-                if (Build.VERSION.SDK_INT >= 23 && error.getErrorCode() == -2) {
+                if (Build.VERSION.SDK_INT >= 23 && error.getErrorCode() == -2 && request.isForMainFrame()) {
                     startActivity(new Intent(getApplicationContext(), NoInternetActivity.class));
                     finish();
                 }
@@ -217,6 +223,7 @@ public class MainActivity extends BaseActivity {
 
     // Method to start sms receiver
     public void starSmsReceiver(String callBack) {
+            stopSmsReceiver();
             smsVerifyCatcher = new SmsVerifyCatcher(this, new OnSmsCatchListener<String>() {
                 @Override
                 public void onSmsCatch(String message) {

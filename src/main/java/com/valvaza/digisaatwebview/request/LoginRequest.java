@@ -89,6 +89,7 @@ public class LoginRequest extends BaseRequest {
         return new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                Toast.makeText(context, context.getString(R.string.loginFailed), Toast.LENGTH_LONG).show();
             }
         };
     }

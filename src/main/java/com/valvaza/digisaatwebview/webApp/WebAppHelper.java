@@ -110,7 +110,7 @@ public class WebAppHelper {
                             .withPermission(Manifest.permission.ACCESS_FINE_LOCATION)
                             .withListener(permissionListener)
                             .check();
-                    dialog.hide();
+                    dialog.dismiss();
                 }
             });
             dialog.show();
