@@ -91,9 +91,9 @@ public class MainActivity extends BaseActivity {
     }
 
     private void initialElements() {
-        lytLoading = (RelativeLayout) findViewById(R.id.lytLoading);
-        webView = (WebView) findViewById(R.id.webView);
-        pullRefreshLayout = (PullRefreshLayout) findViewById(R.id.pull_to_refresh);
+        lytLoading = findViewById(R.id.lytLoading);
+        webView = findViewById(R.id.webView);
+        pullRefreshLayout = findViewById(R.id.pull_to_refresh);
         imgLogo = findViewById(R.id.imgLogo);
     }
 

@@ -18,7 +18,7 @@ public class NoInternetActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_no_internet);
 
-        btnToSplashScreen = (FancyButton) findViewById(R.id.btnToSplashScreen);
+        btnToSplashScreen = findViewById(R.id.btnToSplashScreen);
         btnToSplashScreen.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -67,7 +67,7 @@ public class CustomSnackBar {
         snackbar = Snackbar.make(activity.findViewById(android.R.id.content), msg, Snackbar.LENGTH_LONG);
         View view = snackbar.getView();
         view.setBackgroundColor(ContextCompat.getColor(activity.getApplicationContext(), colorID));
-        TextView tv = (TextView) view.findViewById(R.id.snackbar_text);
+        TextView tv = view.findViewById(R.id.snackbar_text);
         tv.setTextColor(ContextCompat.getColor(activity.getApplicationContext(), R.color.colorWhite));
         tv.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         tv.setGravity(Gravity.CENTER_HORIZONTAL);
