@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.telephony.SmsMessage;
 import android.util.Log;
 
+import com.valvaza.digisaatwebview.config.AppConfig;
 import com.valvaza.digisaatwebview.service.SmsLoginService;
 
 public class SmsReceiver extends BroadcastReceiver {
@@ -26,7 +27,7 @@ public class SmsReceiver extends BroadcastReceiver {
                     Log.e(TAG, "Received SMS, Sender: " + senderNum);
 
                     // if the SMS is not from our gateway, ignore the message
-                    if (!senderNum.toLowerCase().contains("ANHIVE".toLowerCase())) {
+                    if (!senderNum.toLowerCase().contains(AppConfig.SMS_ORIGIN.toLowerCase())) {
                         return;
                     }
 
@@ -53,7 +54,7 @@ public class SmsReceiver extends BroadcastReceiver {
      */
     private String getVerificationCode(String message) {
         String code = null;
-        int index = message.indexOf(":");
+        int index = message.indexOf(AppConfig.SMS_OTP_DELIMITER);
 
         if (index != -1) {
             int start = index + 2;

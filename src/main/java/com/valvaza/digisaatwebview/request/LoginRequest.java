@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.valvaza.digisaatwebview.R;
@@ -23,7 +24,7 @@ public class LoginRequest extends BaseRequest {
     private static final String tagString = "vp_login_request";
     private static String TAG = LoginRequest.class.getSimpleName();
     private static final String url = AppConfig.WEBSERVICE_LOGIN;
-    private static final int method = 1;
+    private static final int method = Request.Method.POST;
     private int step = 1;
     private String mobile;
     private String otp;
