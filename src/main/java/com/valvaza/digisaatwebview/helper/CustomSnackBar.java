@@ -63,7 +63,6 @@ public class CustomSnackBar {
 
     // Method to build a new styled Snackbar, then reset the color to the error color
     public void create() {
-        snackbar = null;
         snackbar = Snackbar.make(activity.findViewById(android.R.id.content), msg, Snackbar.LENGTH_LONG);
         View view = snackbar.getView();
         view.setBackgroundColor(ContextCompat.getColor(activity.getApplicationContext(), colorID));

@@ -21,8 +21,7 @@ public class SmsReceiver extends BroadcastReceiver {
                 final Object[] pdusObj = (Object[]) bundle.get("pdus");
                 for (Object o : pdusObj) {
                     SmsMessage currentMessage = SmsMessage.createFromPdu((byte[]) o);
-                    String phoneNumber = currentMessage.getDisplayOriginatingAddress();
-                    String senderNum = phoneNumber;
+                    String senderNum = currentMessage.getDisplayOriginatingAddress();
                     String message = currentMessage.getDisplayMessageBody();
                     Log.e(TAG, "Received SMS, Sender: " + senderNum);
 

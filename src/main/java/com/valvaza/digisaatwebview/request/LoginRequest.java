@@ -39,7 +39,6 @@ public class LoginRequest extends BaseRequest {
         this.returnUrl = returnUrl;
         this.requestVerificationToken = requestVerificationToken;
         this.step = step;
-        this.context = context;
         session = new SessionManager(context);
     }
 
