@@ -222,16 +222,16 @@ public class MainActivity extends BaseActivity {
     }
 
     // Method to start sms receiver
-    public void starSmsReceiver(String callBack) {
+    public void startSmsReceiver(String callBack) {
             stopSmsReceiver();
             smsVerifyCatcher = new SmsVerifyCatcher(this, new OnSmsCatchListener<String>() {
                 @Override
                 public void onSmsCatch(String message) {
-                    final String _callBack = "javascript:" + callBack + "('" + getVerificationCode(message) + "')";
+                    final String script = "javascript:" + callBack + "('" + getVerificationCode(message) + "')";
                     webView.post(new Runnable() {
                         @Override
                         public void run() {
-                            webView.loadUrl(_callBack);
+                            webView.loadUrl(script);
                         }
                     });
                 }

@@ -67,7 +67,7 @@ public class WebAppHelper {
 
     @JavascriptInterface
     public void waitSmsEnable(String callBack) {
-        mainActivity.starSmsReceiver(callBack);
+        mainActivity.startSmsReceiver(callBack);
     }
 
     @JavascriptInterface
