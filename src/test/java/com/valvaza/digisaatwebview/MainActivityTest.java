@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -141,7 +142,7 @@ public class MainActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         WebResourceError notResolved = new WebResourceError() {
             public int getErrorCode() {
-                return -2;
+                return WebViewClient.ERROR_HOST_LOOKUP;
             }
 
             public CharSequence getDescription() {
